@@ -72,12 +72,13 @@ public class MultiPointView implements PlatformView, MethodChannel.MethodCallHan
                 for (Marker customerMark : customerMarks) {
                     if (marker.getPosition().equals(customerMark.getPosition())) {
                         customerMark.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_shop_big));
+                        // The index of the customer whose marker is at the tapped position.
+                        final int tapAddressIndex = customerMarks.indexOf(customerMark);
                         postMessageRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 Map<String, Object> args = new HashMap<>(2);
-                                // The reported index is always 2, whichever marker was tapped.
-                                args.put("tapAddressIndex", 2);
+                                args.put("tapAddressIndex", tapAddressIndex);
                                 methodChannel.invokeMethod("tapAddressResult", args);
                             }
                         };

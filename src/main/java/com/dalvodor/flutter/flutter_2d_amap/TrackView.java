@@ -112,7 +112,7 @@ public class TrackView implements PlatformView, MethodChannel.MethodCallHandler 
             delegate.requestPermissions(new AMap2DDelegate.RequestPermission() {
                 @Override
                 public void onRequestPermissionSuccess() {
-                    setUpMap();
+                    setUpMap(aMap);
                 }
 
                 @Override
@@ -123,7 +123,7 @@ public class TrackView implements PlatformView, MethodChannel.MethodCallHandler 
         }
     }
 
-    private void setUpMap() {
+    static void setUpMap(AMap aMap) {
         // The returned camera update is never applied, so this line has no effect on the map.
         CameraUpdateFactory.zoomTo(32);
         aMap.getUiSettings().setZoomControlsEnabled(false);

@@ -1,0 +1,33 @@
+// Stand-in for Flutter's FlutterEngine: no Dart runs. It holds the messenger, the platform view
+// registry and the plug-ins that are attached to it.
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor = new DartExecutor();
+    private final PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
+    private final PluginRegistry plugins;
+
+    public FlutterEngine(Context context) {
+        plugins = new PluginRegistry(new FlutterPlugin.FlutterPluginBinding(
+                context.getApplicationContext(), dartExecutor, platformViewRegistry));
+    }
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+
+    public PlatformViewRegistry getPlatformViewRegistry() {
+        return platformViewRegistry;
+    }
+
+    public PluginRegistry getPlugins() {
+        return plugins;
+    }
+}
