@@ -111,11 +111,11 @@ public class PrintTest {
 
     @Test
     public void cpclLookupsAndTheirFallbacks() {
-        assertEquals("TEXT 7 0 0 0 \r\nTEXT 4 0 0 0 \r\nSETBOLD 1\r\nSETBOLD 0\r\nBARCODE 39 1 1 25 0 0 null\r\n"
-                        + "BARCODE 128 1 1 25 0 0 null\r\nCENTER\r\nLEFT\r\nSPEED 5\r\nSPEED 3\r\nSETMAG 2 2\r\nFORM\r\nPRINT\r\n",
+        assertEquals("TEXT 7 0 0 0 \r\nTEXT 4 0 0 0 \r\nSETBOLD 1\r\nSETBOLD 0\r\nBARCODE 39 1 1 25 0 0 1\r\n"
+                        + "BARCODE 128 1 1 25 0 0 2\r\nCENTER\r\nLEFT\r\nSPEED 5\r\nSPEED 3\r\nSETMAG 2 2\r\nFORM\r\nPRINT\r\n",
                 print("printCpcl", List.of(cmd("TEXT", "font", "7"), cmd("TEXT", "font", "3"),
                         cmd("SETBLOD", "bold", "1"), cmd("SETBLOD", "bold", "ON"),
-                        cmd("BARCODE", "codeType", "39"), cmd("BARCODE", "codeType", "code39"),
+                        cmd("BARCODE", "codeType", "39", "data", "1"), cmd("BARCODE", "codeType", "code39", "data", 2),
                         cmd("JUSTIFICATION", "data", "CENTER"), cmd("JUSTIFICATION", "data", "MIDDLE"),
                         cmd("SPEED", "data", 5), cmd("SPEED", "data", "9"), cmd("SETMAG", "w", "2", "h", 2.0))));
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.graphics.Bitmap;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
-import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -50,7 +51,7 @@ public class AppStart {
         FlutterEngine engine = activity.getFlutterEngine();
 
         AMap plain = open(activity, engine, "plugins.dalvodor/flutter_2d_amap", 0, Map.of());
-        System.out.println("2D map: my location " + plain.isMyLocationEnabled() + ", toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("2D map: my-location layer " + plain.isMyLocationEnabled() + ", toast " + ShadowToast.getTextOfLatestToast());
 
         AMap track = open(activity, engine, "plugins.dalvodor/flutter_2d_amap_track", 1, Map.of(
                 "tracks", List.of(point(30.65, 104.06), point(30.66, 104.07), point(30.67, 104.08)),
@@ -96,7 +97,9 @@ public class AppStart {
             System.out.println("  line " + line.getPoints() + ", width " + line.getWidth() + ", colour " + Integer.toHexString(line.getColor()));
         }
         for (Marker marker : shadow.markers) {
-            System.out.println("  marker " + marker.getPosition() + ", icon " + marker.getIcons().get(0).getWidth() + " px");
+            Bitmap icon = marker.getIcons().get(0).getBitmap();
+            System.out.println("  marker " + marker.getPosition() + ", icon " + icon.getWidth() + " px, colour "
+                    + Integer.toHexString(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
         }
     }
 
@@ -106,11 +109,11 @@ public class AppStart {
         System.out.println(method + ": " + reply + ", to the printer:\n" + new String(received.toByteArray(), Charset.forName("GBK")));
     }
 
-    private static Map<String, Object> point(double lat, double lon) {
-        return new java.util.HashMap<>(Map.of("lat", lat, "lon", lon));
+    private static HashMap<String, Object> point(double lat, double lon) {
+        return new HashMap<>(Map.of("lat", lat, "lon", lon));
     }
 
-    private static java.util.HashMap<String, Object> customer(String name, double lat, double lon) {
-        return new java.util.HashMap<>(Map.of("customerName", name, "lat", lat, "lon", lon));
+    private static HashMap<String, Object> customer(String name, double lat, double lon) {
+        return new HashMap<>(Map.of("customerName", name, "lat", lat, "lon", lon));
     }
 }
