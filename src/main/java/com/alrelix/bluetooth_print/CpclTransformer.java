@@ -16,6 +16,7 @@ import com.gprinter.command.CpclCommand.TEXT_FONT;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -91,7 +92,7 @@ public class CpclTransformer {
 
         // Matching ignores case, so "text" and "T" both reach text(). An unknown name is logged
         // and skipped without stopping the build.
-        switch (cmd.toUpperCase()) {
+        switch (cmd.toUpperCase(Locale.ROOT)) {
             case "INIT":
                 initialize(data);
                 break;

@@ -9,6 +9,7 @@ import com.gprinter.command.LabelCommand;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -76,7 +77,7 @@ public class TsplTransformer {
         }
         // Command names are matched case-insensitively, so "text" and "Text" both reach text().
         // Unknown names are logged and add nothing.
-        switch (cmdName.toUpperCase()) {
+        switch (cmdName.toUpperCase(Locale.ROOT)) {
             case "SIZE":
                 size(cmdInfo);
                 break;
@@ -362,7 +363,7 @@ public class TsplTransformer {
         if (codeType == null || codeType.isEmpty()) {
             return LabelCommand.BARCODETYPE.CODE128;
         }
-        switch (codeType.toUpperCase()) {
+        switch (codeType.toUpperCase(Locale.ROOT)) {
             case "39":
                 return LabelCommand.BARCODETYPE.CODE39;
             case "39S":

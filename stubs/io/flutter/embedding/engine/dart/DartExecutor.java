@@ -54,26 +54,30 @@ public class DartExecutor implements BinaryMessenger {
         public String errorCode;
         public String errorMessage;
         public boolean notImplemented;
+        public boolean answered;
 
         @Override
         public void success(Object result) {
             this.result = result;
+            answered = true;
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
             this.errorCode = errorCode;
             this.errorMessage = errorMessage;
+            answered = true;
         }
 
         @Override
         public void notImplemented() {
             notImplemented = true;
+            answered = true;
         }
 
         @Override
         public String toString() {
-            return notImplemented ? "not implemented"
+            return !answered ? "no answer" : notImplemented ? "not implemented"
                     : errorCode != null ? "error " + errorCode + ": " + errorMessage : "success " + result;
         }
     }

@@ -55,12 +55,13 @@ public class MultiPointView implements PlatformView, MethodChannel.MethodCallHan
         methodChannel.setMethodCallHandler(this);
         //获取原主线程handler
         platformThreadHandler = new Handler(context.getMainLooper());
-        // Without "addrs" the constructor returns early, so no click listener is set and customers
-        // stays null, which makes a later "display" call throw.
+        // Without "addrs" the constructor returns early: no click listener is set, and customers
+        // stays empty, so a later "display" adds no markers.
         if (params.containsKey("addrs")) {
             customers = mapToCustomerList((List<HashMap<String, Object>>) params.get("addrs"));
         }else{
             Log.e("amap", "customer address is null");
+            customers = Collections.emptyList();
             return;
         }
 
@@ -114,11 +115,12 @@ public class MultiPointView implements PlatformView, MethodChannel.MethodCallHan
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         switch (methodCall.method) {
             case "display":
-                // Adds a fresh marker for each customer without removing earlier ones, so repeated
-                // calls stack duplicates.
+                // Replaces the earlier markers with a fresh one for each customer.
                 display();
+                result.success(null);
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
@@ -137,6 +139,9 @@ public class MultiPointView implements PlatformView, MethodChannel.MethodCallHan
 
     //展示标记
     private void display() {
+        if (customerMarks != null) {
+            for (Marker customerMark : customerMarks) customerMark.remove();
+        }
         List<Marker> markers = new ArrayList<Marker>();
         //标记地址
         for (Customer customer : customers) {

@@ -64,8 +64,7 @@ public class TrackView implements PlatformView, MethodChannel.MethodCallHandler 
         if (params.containsKey("endLocation") && params.get("endLocation") != null) {
             endLocation = mapToLatLng((HashMap<String, Object>) params.get("endLocation"));
         }
-        // A missing "tracks" key leaves tracks null, yet display still runs and fails on that null
-        // list.
+        // A missing "tracks" key leaves tracks null; display then draws nothing.
         if (params.containsKey("tracks") && params.get("tracks") != null) {
             tracks = mapToLatLngList((List<HashMap<String, Object>>) params.get("tracks"));
             //判空处理
@@ -82,8 +81,10 @@ public class TrackView implements PlatformView, MethodChannel.MethodCallHandler 
         switch (methodCall.method) {
             case "display":
                 display();
+                result.success(null);
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
@@ -166,6 +167,8 @@ public class TrackView implements PlatformView, MethodChannel.MethodCallHandler 
 
     //绘制轨迹
     private void display() {
+        // Without track points there is nothing to draw or to fit the camera to.
+        if (tracks == null || tracks.isEmpty()) return;
         // Each call adds another polyline and more markers; earlier ones are never removed.
         aMap.addPolyline(new PolylineOptions().
                 addAll(tracks).width(8).color(Color.RED).visible(true));

@@ -122,18 +122,23 @@ public class MapViewsTest {
         ShadowAMap drawn = drawn(open(VIEW_TYPE + "_track", Map.of("tracks", List.of(point(30.1, 104.1), point(30.2, 104.2)))));
         assertEquals(List.of(new LatLng(30.1, 104.1)), positions(drawn.markers));
 
-        engine.getDartExecutor().send(VIEW_TYPE + "_track_" + VIEW_ID, "display", null);
+        assertEquals("success null", engine.getDartExecutor().send(VIEW_TYPE + "_track_" + VIEW_ID, "display", null).toString());
+        assertEquals("not implemented", engine.getDartExecutor().send(VIEW_TYPE + "_track_" + VIEW_ID, "zoom", null).toString());
 
         assertEquals(2, drawn.polylines.size());
         assertEquals(List.of(new LatLng(30.1, 104.1), new LatLng(30.1, 104.1)), positions(drawn.markers));
     }
 
     @Test
-    public void trackMapWithEmptyTracksDrawsNothing() {
+    public void trackMapWithoutTracksDrawsNothing() {
         ShadowAMap drawn = drawn(open(VIEW_TYPE + "_track", Map.of("tracks", List.of(), "showCar", true)));
+        engine.getDartExecutor().send(VIEW_TYPE + "_track_" + VIEW_ID, "display", null);
+        ShadowAMap withoutKey = drawn(open(VIEW_TYPE + "_track", Map.of("showCar", true)));
 
         assertTrue(drawn.polylines.isEmpty());
         assertTrue(drawn.markers.isEmpty());
+        assertTrue(withoutKey.polylines.isEmpty());
+        assertTrue(withoutKey.markers.isEmpty());
     }
 
     @Test
@@ -158,8 +163,9 @@ public class MapViewsTest {
         assertEquals("tapAddressResult", sent.get(0).method);
         assertEquals(Integer.valueOf(1), sent.get(0).argument("tapAddressIndex"));
 
-        engine.getDartExecutor().send(VIEW_TYPE + "_multi_point_" + VIEW_ID, "display", null);
+        assertEquals("success null", engine.getDartExecutor().send(VIEW_TYPE + "_multi_point_" + VIEW_ID, "display", null).toString());
         assertEquals(6, drawn.markers.size());
+        assertEquals("not implemented", engine.getDartExecutor().send(VIEW_TYPE + "_multi_point_" + VIEW_ID, "zoom", null).toString());
     }
 
     @Test
