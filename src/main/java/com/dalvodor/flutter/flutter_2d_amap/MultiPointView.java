@@ -140,7 +140,9 @@ public class MultiPointView implements PlatformView, MethodChannel.MethodCallHan
     //展示标记
     private void display() {
         if (customerMarks != null) {
-            for (Marker customerMark : customerMarks) customerMark.remove();
+            for (Marker customerMark : customerMarks) {
+                customerMark.remove();
+            }
         }
         List<Marker> markers = new ArrayList<Marker>();
         //标记地址
