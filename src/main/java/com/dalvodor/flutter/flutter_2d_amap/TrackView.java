@@ -138,7 +138,7 @@ public class TrackView implements PlatformView, MethodChannel.MethodCallHandler 
         myLocationStyle.radiusFillColor(Color.parseColor("#3052A3FF"));
         myLocationStyle.showMyLocation(true);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.yd));
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         aMap.setMyLocationStyle(myLocationStyle);
     }
 
