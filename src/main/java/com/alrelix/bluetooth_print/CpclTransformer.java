@@ -177,8 +177,8 @@ public class CpclTransformer {
     private void initialize(Map<String, Object> data) {
         int offset = MapUtils.getIntFromMap(data, "offset", 0);
         int height = MapUtils.getIntFromMap(data, "height", 210);
-        int qyt = MapUtils.getIntFromMap(data, "qyt", 1);
-        cpcl.addInitializePrinter(offset, height, qyt);
+        int qty = MapUtils.getIntFromMap(data, "qyt", 1);
+        cpcl.addInitializePrinter(offset, height, qty);
     }
 
 
@@ -428,15 +428,14 @@ public class CpclTransformer {
 
 
     /**
-     * Despite the parameter name, this takes the speed string. A null, empty or unmatched value
-     * gives SPEED3.
+     * A null, empty or unmatched speed string gives SPEED3.
      */
-    private CPCLSPEED getSpeed(String align){
-        if (align == null || align.isEmpty()){
+    private CPCLSPEED getSpeed(String speed){
+        if (speed == null || speed.isEmpty()){
             return CPCLSPEED.SPEED3;
         }
         for (CPCLSPEED temp: CPCLSPEED.values()) {
-            if (temp.getValue().equals(align)){
+            if (temp.getValue().equals(speed)){
                 return temp;
             }
         }
