@@ -11,7 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Turns a list of command maps into calls on a LabelCommand, in list order, so the printed label
@@ -46,11 +45,10 @@ public class TsplTransformer {
         // command name and the value is that command's parameters.
         while (cmdArrayIter.hasNext()) {
             String cmdName = null;
-            Map<String, Object> tmep = cmdArrayIter.next();
-            Set<Map.Entry<String, Object>> entrySet = tmep.entrySet();
+            Map<String, Object> cmdMap = cmdArrayIter.next();
             // If an element holds more than one entry, the loop keeps only the last one it
             // iterates. Which one that is depends on the map's iteration order.
-            for (Map.Entry<String, Object> entry : entrySet) {
+            for (Map.Entry<String, Object> entry : cmdMap.entrySet()) {
                 // This unchecked cast throws ClassCastException if a value is not a map. The
                 // exception propagates out of build and stops the remaining commands.
                 cmdInfo = (Map<String, Object>)entry.getValue();
@@ -257,8 +255,8 @@ public class TsplTransformer {
      * Only 2 to 10 map to their own multiplier. 0, negatives, 1 and anything above 10 all give
      * MUL_1.
      */
-    private LabelCommand.FONTMUL getFontMulti(int xMultiplying) {
-        switch (xMultiplying) {
+    private LabelCommand.FONTMUL getFontMulti(int multiplying) {
+        switch (multiplying) {
             case 10:
                 return LabelCommand.FONTMUL.MUL_10;
             case 9:
